@@ -275,10 +275,6 @@ public class FightC extends Canvas implements Runnable
 		
 		width2 = width >> 1;
 
-		//Start thread
-		thread = new Thread(this);
-		thread.start(); 
-
 		//Creating images
 		offImage = Image.createImage(width, height); 
 		offGraphics = offImage.getGraphics();
@@ -291,6 +287,10 @@ public class FightC extends Canvas implements Runnable
 		
 		fontL = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		offGraphics.setFont(fontL);
+
+		//Start thread
+		thread = new Thread(this);
+		thread.start(); 
 	}
 
 	public void run()
