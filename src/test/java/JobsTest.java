@@ -23,6 +23,7 @@ public class JobsTest extends FightRun {
 	@Test
 	public void startLoadsThePicturesPlaysTheDemoAndOpensTheMenu() throws InterruptedException {
 		assertEquals(canvas.numImgs, canvas.loadedPic);
+		assertEquals(86, canvas.blue);
 		for (int i = 0; i < 6; i++)
 			assertNotNull(canvas.picFighters[i]);
 		assertNotNull(canvas.picBackgroundLevels);
