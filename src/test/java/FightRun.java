@@ -29,8 +29,6 @@ public abstract class FightRun {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		if (fight != null)
-			return;
 		System.setOut(new PrintStream(out, true));
 		System.setProperty("java.awt.headless", "true");
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Fight"});
@@ -113,6 +111,15 @@ public abstract class FightRun {
 	static void pause() throws InterruptedException {
 		canvas.gameOff = true;
 		waitFor("the end of the frame", () -> canvas.finishedpainting);
+	}
+
+	/** One frame in which the fighters, face to face, start these actions; the enemy blocks only when told. */
+	static void frame(int player, int enemy) {
+		canvas.xEnemy = canvas.xPlayer + 27;
+		canvas.blockCounter = -1;
+		canvas.statePlayer = player;
+		canvas.stateEnemy = enemy;
+		canvas.game();
 	}
 
 	static String printed() {

@@ -103,10 +103,7 @@ public class JobsTest extends FightRun {
 		pause();
 		canvas.roundEnemy = 1;
 		canvas.hpPlayer = 8;
-		canvas.statePlayer = canvas.NONE;
-		canvas.stateEnemy = canvas.PUNCH;
-		canvas.xEnemy = canvas.xPlayer + 27;
-		canvas.game();
+		frame(canvas.NONE, canvas.PUNCH);
 		assertTrue(canvas.continueGame);
 		canvas.gameOff = false;
 	}

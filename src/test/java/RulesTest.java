@@ -21,15 +21,6 @@ public class RulesTest extends FightRun {
 		pause();
 	}
 
-	/** One frame in which the fighters, face to face, start these actions; the enemy blocks only when told. */
-	private static void frame(int player, int enemy) {
-		canvas.xEnemy = canvas.xPlayer + 27;
-		canvas.blockCounter = -1;
-		canvas.statePlayer = player;
-		canvas.stateEnemy = enemy;
-		canvas.game();
-	}
-
 	private static void enemyAttacks(int attack) {
 		frame(canvas.NONE, attack);
 	}
