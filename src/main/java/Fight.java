@@ -24,8 +24,8 @@ public class Fight extends MIDlet implements CommandListener{
     List		menuScreen;
     List        displayMenuSettings;
     Form	    instructions;
-    Command     retInstructionsAboutCommand;
-    Command     backInstructionsCommand;   
+    Command     backToMenuCommand;
+    Command     backToGameCommand;   
     
     public Fight (){     
       theCanvas = new FightC(this);        
@@ -59,8 +59,8 @@ public class Fight extends MIDlet implements CommandListener{
             // Both commands read "Torna" but are separate objects, and commandAction tells them
             // apart by identity: one resumes the game, the other reopens this menu. They are
             // recreated on each call, so screens built later must attach the current instances.
-            backInstructionsCommand = new Command("Torna", Command.EXIT, 1);
-            retInstructionsAboutCommand = new Command("Torna", Command.EXIT, 1); 
+            backToGameCommand = new Command("Torna", Command.EXIT, 1);
+            backToMenuCommand = new Command("Torna", Command.EXIT, 1); 
             
             // In demo mode the menu can quit the app. Otherwise its back command returns to the
             // game.
@@ -68,7 +68,7 @@ public class Fight extends MIDlet implements CommandListener{
               menuScreen.addCommand(theCanvas.exitCommand);
             }
             else {
-              menuScreen.addCommand(backInstructionsCommand);
+              menuScreen.addCommand(backToGameCommand);
             }     
             
             menuScreen.setCommandListener(this);
@@ -96,16 +96,16 @@ public class Fight extends MIDlet implements CommandListener{
         theCanvas.startGame();
         pauseApp();
       } 
-      else if (command == theCanvas.helpCommand) {
+      else if (command == theCanvas.menuCommand) {
         pauseApp();
       }
       else if (command == theCanvas.skipCommand) {
         theCanvas.skip();
       }      
-      else if (command == retInstructionsAboutCommand) {
+      else if (command == backToMenuCommand) {
          pauseApp();
       }
-      else if (command == backInstructionsCommand) {
+      else if (command == backToGameCommand) {
         // Go to Game screen
         display.setCurrent(theCanvas);
         // Lets the canvas resume updating.
@@ -127,7 +127,7 @@ public class Fight extends MIDlet implements CommandListener{
                                 + " '8' per calciare e"
                                 + " '5' per parare.";  
                     instructions.append(str);
-                    instructions.addCommand(retInstructionsAboutCommand);
+                    instructions.addCommand(backToMenuCommand);
                     instructions.setCommandListener(this);
                     display.setCurrent(instructions);
                 } 
@@ -144,7 +144,7 @@ public class Fight extends MIDlet implements CommandListener{
                     instructions = new Form("Informazioni");
                     String str =  "Fight v1.0\nPowered by\ngamestudio.example\nCopyright 2002";  
                     instructions.append(str);
-                    instructions.addCommand(retInstructionsAboutCommand);
+                    instructions.addCommand(backToMenuCommand);
                     instructions.setCommandListener(this);
                     display.setCurrent(instructions);
                 } 
@@ -222,7 +222,7 @@ public class Fight extends MIDlet implements CommandListener{
           }
         }  
         
-        displayMenuSettings.addCommand(retInstructionsAboutCommand);
+        displayMenuSettings.addCommand(backToMenuCommand);
         displayMenuSettings.setCommandListener(this);
         display.setCurrent(displayMenuSettings);                    
     }	

@@ -36,7 +36,7 @@ public class FightC extends Canvas implements Runnable
 	//Command
 	
 	Command exitCommand;
-	Command helpCommand;
+	Command menuCommand;
 	Command skipCommand;
 	Command restartCommand;
 	
@@ -205,9 +205,9 @@ public class FightC extends Canvas implements Runnable
 	long logoStartTime = 0;
 	
 	int blinkCounter;
-	int blue;
+	int barWidth;
 	
-	int restartDemoMode = 0;
+	int restartFrames = 0;
 	
 	boolean restartGame = false;
 	
@@ -253,7 +253,7 @@ public class FightC extends Canvas implements Runnable
 		
 		exitCommand = new Command("Esci",Command.EXIT, 1);
 		restartCommand = new Command("Fine",Command.EXIT, 1);
-		helpCommand = new Command("Menu",Command.SCREEN, 3);
+		menuCommand = new Command("Menu",Command.SCREEN, 3);
 		skipCommand = new Command("Salta",Command.SCREEN, 1);
 		
 		// Fixed 120x96 game area, centred on the real screen and never scaled.
@@ -416,7 +416,7 @@ public class FightC extends Canvas implements Runnable
                         incPerc(((loadedPic + 1) * 100 / numImgs));
 
                         this.addCommand(exitCommand);
-                        this.addCommand(helpCommand);
+                        this.addCommand(menuCommand);
 
                         this.repaint();
                         this.serviceRepaints();
@@ -477,9 +477,9 @@ public class FightC extends Canvas implements Runnable
 		offGraphics.drawRect(15, 44, 88, 10);
 		// Maps 0..100% onto 0..86 px. With the +1, a full bar fills 87 px from x 16 and stays
 		// inside the 88-pixel outline.
-		blue = percent * 86 / 100;
+		barWidth = percent * 86 / 100;
 		offGraphics.setColor(0xFF4422);
-		offGraphics.fillRect(16, 45, blue + 1, 9);
+		offGraphics.fillRect(16, 45, barWidth + 1, 9);
 	}
 	
 	//GAME METHOD
@@ -798,7 +798,7 @@ public class FightC extends Canvas implements Runnable
 			{
 				// About 26 frames (at least about 1.5 s) with both fighters idle before the next
 				// round or match begins.
-				if(restartDemoMode > 25)
+				if(restartFrames > 25)
 				{
                                     // A round count of 2 means the match is decided, so startGame
                                     // resets it. Otherwise the next round of the same match
@@ -820,14 +820,14 @@ public class FightC extends Canvas implements Runnable
                                         startGame();
 
                                     restartGame = false;
-                                    restartDemoMode = 0;
+                                    restartFrames = 0;
 				}
 				
 				else
 				{
 					commandEnemy = NONE;
 					commandPlayer = NONE;
-					restartDemoMode++;
+					restartFrames++;
 				}				
 			}
 		}
@@ -2213,7 +2213,7 @@ public class FightC extends Canvas implements Runnable
                                         {
                                             // During the intro the menu command is replaced by end
                                             // and skip; skip() swaps them back.
-                                            this.removeCommand(helpCommand);
+                                            this.removeCommand(menuCommand);
                                             this.addCommand(restartCommand);
                                             this.addCommand(skipCommand);
                                         }
@@ -2226,7 +2226,7 @@ public class FightC extends Canvas implements Runnable
                                     }
 				}
 				
-				restartDemoMode = 0;
+				restartFrames = 0;
 				restartGame = false;
 				continueGame = false;
 				
@@ -2239,7 +2239,7 @@ public class FightC extends Canvas implements Runnable
         public void skip()
         {
             this.removeCommand(skipCommand);
-            this.addCommand(helpCommand);
+            this.addCommand(menuCommand);
             gameState = GAME;
             repaintBackground = true;
         }

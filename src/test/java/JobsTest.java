@@ -23,7 +23,7 @@ public class JobsTest extends FightRun {
 	@Test
 	public void startLoadsThePicturesPlaysTheDemoAndOpensTheMenu() throws InterruptedException {
 		assertEquals(canvas.numImgs, canvas.loadedPic);
-		assertEquals(86, canvas.blue);
+		assertEquals(86, canvas.barWidth);
 		for (int i = 0; i < 6; i++)
 			assertNotNull(canvas.picFighters[i]);
 		assertNotNull(canvas.picBackgroundLevels);
@@ -84,7 +84,7 @@ public class JobsTest extends FightRun {
 		assertEquals(canvas.ENEMYWIN, canvas.gameState);
 		assertEquals(9, canvas.countCont);
 		waitFor("the countdown", () -> canvas.continueGameTime < 9);
-		command(canvas.helpCommand, canvas);
+		command(canvas.menuCommand, canvas);
 		assertEquals("Nuovo gioco", menu().getString(0));
 		select("Nuovo gioco");
 		assertEquals(canvas.GAME, canvas.gameState);
@@ -111,10 +111,10 @@ public class JobsTest extends FightRun {
 	@Test
 	public void menuPausesTheGameAndTornaResumesIt() throws InterruptedException {
 		newGame();
-		command(canvas.helpCommand, canvas);
+		command(canvas.menuCommand, canvas);
 		assertArrayEquals(new String[] {"Opzioni", "Istruzioni", "Informazioni"}, labels(menu()));
 		assertTrue(canvas.gameOff);
-		command(fight.backInstructionsCommand, menu());
+		command(fight.backToGameCommand, menu());
 		shown("the game", () -> canvas);
 		assertFalse(canvas.gameOff);
 
@@ -158,7 +158,7 @@ public class JobsTest extends FightRun {
 		option("Vibrazione no");
 		assertTrue(canvas.isSound);
 		assertTrue(canvas.isVibra);
-		command(fight.retInstructionsAboutCommand, fight.displayMenuSettings);
+		command(fight.backToMenuCommand, fight.displayMenuSettings);
 		menu();
 	}
 
@@ -183,7 +183,7 @@ public class JobsTest extends FightRun {
 		shown(item, () -> fight.instructions);
 		Form form = fight.instructions;
 		assertEquals(item, form.getTitle());
-		command(fight.retInstructionsAboutCommand, form);
+		command(fight.backToMenuCommand, form);
 		menu();
 		return ((StringItem) form.get(0)).getText();
 	}
