@@ -327,8 +327,7 @@ public class FightC extends Canvas implements Runnable
 			Graphics bufferG = buffer.getGraphics();
 			bufferG.setColor(white_col);
 			bufferG.fillRect(0,0, realw, realh);
-			// Anchor 4 equals Graphics.LEFT.
-			g.drawImage(buffer,0,0,4 |Graphics.TOP);
+			g.drawImage(buffer,0,0,Graphics.LEFT | Graphics.TOP);
 			deleteFirstScreen = false;
 		}
 		g.setColor(white_col);
@@ -337,7 +336,7 @@ public class FightC extends Canvas implements Runnable
 			paintCopperBar(g,false);
 		// The title strip is drawn before the game image, and the copper lines after it, on top of
 		// the frame border.
-		g.drawImage(offImage, scostaW, scostaH, 4 |Graphics.TOP);
+		g.drawImage(offImage, scostaW, scostaH, Graphics.LEFT | Graphics.TOP);
 		g.setColor(black_col);
 		g.drawRect(scostaW,scostaH,width,height);
 		if(extraGfxY)
@@ -844,7 +843,7 @@ public class FightC extends Canvas implements Runnable
 		offGraphics.clipRect(0, 31, width, 30);
                 // The background image holds one 30-pixel strip per level. Shifting it up by 30 *
                 // level shows that level's strip through the clip.
-                offGraphics.drawImage(picBackgroundLevels, 0, 31 - (30 *  level),4 | Graphics.TOP);
+                offGraphics.drawImage(picBackgroundLevels, 0, 31 - (30 *  level),Graphics.LEFT | Graphics.TOP);
 		offGraphics.setClip(0, 0, width, remClipY);
 
 		//Land
@@ -959,7 +958,7 @@ public class FightC extends Canvas implements Runnable
 		if(gameState == DEMOMODE)
 		{
 			offGraphics.fillRect(0,0, width, 18);
-			offGraphics.drawImage(logo, 0, 0,4 |Graphics.TOP);
+			offGraphics.drawImage(logo, 0, 0,Graphics.LEFT | Graphics.TOP);
 			// Timed from the first demo frame: logoStartTime is set only while it is 0, and this
 			// class never resets it.
 			if(logoStartTime == 0)
@@ -1324,7 +1323,7 @@ public class FightC extends Canvas implements Runnable
 		// Sprite sheets stack 30-pixel frames vertically. Clipping to a 30x30 window and shifting
 		// the image up by 30 * row shows one frame. The enemy sheet index level + 1 covers 1..5
 		// for levels 0..4.
-		offGraphics.drawImage(picFighters[level + 1], xEnemy, 63 - (30 * mEnemy),4 | Graphics.TOP);
+		offGraphics.drawImage(picFighters[level + 1], xEnemy, 63 - (30 * mEnemy),Graphics.LEFT | Graphics.TOP);
 				
 		// Restores the full clip so later drawing is not confined to the sprite window.
 		offGraphics.setClip(0,0, width,remClipY);
@@ -1332,7 +1331,7 @@ public class FightC extends Canvas implements Runnable
 		//Player
 		
 		offGraphics.clipRect(xPlayer, 63, 30, 30);
-		offGraphics.drawImage(picFighters[0], xPlayer, 63 - (30 * mPlayer),4 | Graphics.TOP);
+		offGraphics.drawImage(picFighters[0], xPlayer, 63 - (30 * mPlayer),Graphics.LEFT | Graphics.TOP);
 				
 		offGraphics.setClip(0,0, width,remClipY);		
 		
@@ -2016,8 +2015,8 @@ public class FightC extends Canvas implements Runnable
 	}
 	
 	/**
-	 * Keys act only during a fight. Keypad codes 50, 52, 53, 54 and 56 are the digits 2, 4, 5, 6
-	 * and 8, alongside the matching game actions; 5 blocks. Each punch or kick press raises the
+	 * Keys act only during a fight. The digits 2, 4, 5, 6 and 8 act alongside the matching game
+	 * actions; 5 blocks. Each punch or kick press raises the
 	 * enemy's block chance while it is below 60, so repeated attacks get blocked more often.
 	 */
 	public void keyPressed(int keyCode)
@@ -2027,25 +2026,25 @@ public class FightC extends Canvas implements Runnable
 			
 		int gameA = this.getGameAction(keyCode);
 						
-		if(keyCode == 53)
+		if(keyCode == KEY_NUM5)
 		{					
 			commandPlayer = BLOCK;		
 		}
 		
-		else if(gameA == LEFT || keyCode == 52)
+		else if(gameA == LEFT || keyCode == KEY_NUM4)
 		{
 			//Move Left
 			
 			commandPlayer = MOVELEFT;									
 		}
 		
-		else if(gameA == RIGHT || keyCode == 54)
+		else if(gameA == RIGHT || keyCode == KEY_NUM6)
 		{
 			//Move Right
 			commandPlayer = MOVERIGHT;									
 		}
 		
-		else if(gameA == UP || keyCode == 50)
+		else if(gameA == UP || keyCode == KEY_NUM2)
 		{
 			//Punch			
 			if(blockCounter < 60)
@@ -2054,7 +2053,7 @@ public class FightC extends Canvas implements Runnable
 			commandPlayer = PUNCH;																
 		}
 		
-		else if(gameA == DOWN || keyCode == 56)
+		else if(gameA == DOWN || keyCode == KEY_NUM8)
 		{
 			//Kick
 			if(blockCounter < 60)
@@ -2079,20 +2078,20 @@ public class FightC extends Canvas implements Runnable
 			
 		int gameA = this.getGameAction(keyCode);
 		
-		if(keyCode == 53)
+		if(keyCode == KEY_NUM5)
 		{					
 			rememberCommand = NONE;
 			commandPlayer = NONE;
 		}
 		
-		else if(gameA == LEFT || keyCode == 52)
+		else if(gameA == LEFT || keyCode == KEY_NUM4)
 		{
 			//Move Left
 			
 			commandPlayer = NONE;									
 		}
 		
-		else if(gameA == RIGHT || keyCode == 54)
+		else if(gameA == RIGHT || keyCode == KEY_NUM6)
 		{
 			//Move Right
 			commandPlayer = NONE;										
