@@ -43,9 +43,7 @@ public class Fight extends MIDlet implements CommandListener{
     protected void pauseApp() { 
         try{     
             theCanvas.gameOff = true;
-            String heading = "Fight";
-            
-            menuScreen = new List(heading, Choice.IMPLICIT); 
+            menuScreen = new List("Fight", Choice.IMPLICIT); 
            
             // "Nuovo gioco" is offered only from demo mode or a game that can continue, and only
             // once the logo is loaded.
@@ -193,9 +191,7 @@ public class Fight extends MIDlet implements CommandListener{
   	 */
   	public void displaySettingsScreen() {
         
-        String heading = "Opzioni";
-        
-        displayMenuSettings = new List(heading, Choice.IMPLICIT); 
+        displayMenuSettings = new List("Opzioni", Choice.IMPLICIT); 
         
         if (!oemClass.phoneConnected.equals("j2me")) {       
           if (theCanvas.isLight) {

@@ -897,8 +897,8 @@ public class FightC extends Canvas implements Runnable
 
 			offGraphics.setColor(white_col);//player
 			// One pixel per HP point. The enemy bar grows leftwards from x 113.
-			offGraphics.fillRect(7, 20, hpPlayer * 1, 6);
-			offGraphics.fillRect(113 - (hpEnemy * 1), 20, hpEnemy * 1, 6);//enemy
+			offGraphics.fillRect(7, 20, hpPlayer, 6);
+			offGraphics.fillRect(113 - hpEnemy, 20, hpEnemy, 6);//enemy
 		}
 			
                 // Clouds wrap from x 180 back to -35, so they leave and enter fully off screen.
@@ -1084,7 +1084,7 @@ public class FightC extends Canvas implements Runnable
 					xPlayer = xEnemy - 27;
 				}
 				
-				mPlayer = 2 + 4;
+				mPlayer = 6;
 			}
 			
 			if(imagePlayer >= 2)
@@ -1250,7 +1250,7 @@ public class FightC extends Canvas implements Runnable
 					xEnemy = xPlayer + 27;
 				}
 				
-				mEnemy = 2 + 4;
+				mEnemy = 6;
 			}
 			
 			if(imageEnemy >= 2)

@@ -50,25 +50,19 @@ public class OEM {
          */
         public void playSound(String str) {
           
-          String alarm        = "alarm";
-          String confirmation = "confirmation";
-          String error        = "error";
-          String info         = "info";
-          String warning      = "warning";
-          
-          if (str.toLowerCase().equals(alarm)) {
+          if (str.toLowerCase().equals("alarm")) {
             sound0NOKIA.play(1);
           }   
-          if (str.toLowerCase().equals(confirmation)) {
+          if (str.toLowerCase().equals("confirmation")) {
             sound1NOKIA.play(1);
           }
-          if (str.toLowerCase().equals(error)) {
+          if (str.toLowerCase().equals("error")) {
             sound2NOKIA.play(1);
           }
-          if (str.toLowerCase().equals(info)) {
+          if (str.toLowerCase().equals("info")) {
             sound3NOKIA.play(1);
           }
-          if (str.toLowerCase().equals(warning)) {
+          if (str.toLowerCase().equals("warning")) {
             sound4NOKIA.play(1);
           }                    
         }
