@@ -79,7 +79,7 @@ public class FightC extends Canvas implements Runnable
 	
 	int width;
 	int height;
-	int width2;
+	int halfWidth;
 	
 	//Width and Height of the phone screen
 	
@@ -273,7 +273,7 @@ public class FightC extends Canvas implements Runnable
 		scostaW = (realw - width) >> 1;
 		scostaH = (realh - height) >> 1;
 		
-		width2 = width >> 1;
+		halfWidth = width >> 1;
 
 		//Creating images
 		offImage = Image.createImage(width, height); 
@@ -355,11 +355,11 @@ public class FightC extends Canvas implements Runnable
 		}
 	}
 	
-	public void paintCopperBar(Graphics g, boolean tipo)
+	public void paintCopperBar(Graphics g, boolean copperLines)
 	{
 		if(gameState == DEMOMODE)
 			return;
-		if(tipo)
+		if(copperLines)
 		{
 			// Each of the 9 colours goes on its own row, with the starting row rotating. After the
 			// loop firstCopper has wrapped back, and the extra increment shifts the pattern one
@@ -404,11 +404,11 @@ public class FightC extends Canvas implements Runnable
                         offGraphics.setColor(blue_col);
                         offGraphics.fillRect(0,0,width,height);
                         offGraphics.setColor(black_col);
-                        offGraphics.drawString("Fight", width2 + 2,32, Graphics.HCENTER | Graphics.BASELINE);
-                        offGraphics.drawString("Attendere prego...", width2 + 2,82, Graphics.HCENTER | Graphics.BASELINE);
+                        offGraphics.drawString("Fight", halfWidth + 2,32, Graphics.HCENTER | Graphics.BASELINE);
+                        offGraphics.drawString("Attendere prego...", halfWidth + 2,82, Graphics.HCENTER | Graphics.BASELINE);
                         offGraphics.setColor(white_col);
-                        offGraphics.drawString("Fight", width2, 30, Graphics.HCENTER | Graphics.BASELINE);
-                        offGraphics.drawString("Attendere prego...", width2, 80, Graphics.HCENTER | Graphics.BASELINE);
+                        offGraphics.drawString("Fight", halfWidth, 30, Graphics.HCENTER | Graphics.BASELINE);
+                        offGraphics.drawString("Attendere prego...", halfWidth, 80, Graphics.HCENTER | Graphics.BASELINE);
 						
                         // Progress uses the step about to load: step 0 shows 11% and step 8 shows
                         // 100%.
@@ -1349,9 +1349,9 @@ public class FightC extends Canvas implements Runnable
 			if(roundDisplay)
 			{
 				offGraphics.setColor(black_col);
-				offGraphics.fillRect(width2 - 42, 43, 80 ,30);
+				offGraphics.fillRect(halfWidth - 42, 43, 80 ,30);
 				offGraphics.setColor(white_col);
-				offGraphics.drawRect(width2 - 42, 43, 80 ,30);
+				offGraphics.drawRect(halfWidth - 42, 43, 80 ,30);
 				// The round number is the rounds already won by either side plus one.
 				offGraphics.drawString("Round " + (roundEnemy + roundPlayer + 1),60, 63, Graphics.HCENTER | Graphics.BASELINE);
 				// The round banner stays up for seven frames, with roundCounter running 0..6.
@@ -1374,11 +1374,11 @@ public class FightC extends Canvas implements Runnable
                                 // it.
                                 offGraphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
 				offGraphics.setColor(black_col);
-				offGraphics.fillRect(width2 - 56, 16, 110,30);
-				offGraphics.fillRect(width2 - 17, 61, 30,30);
+				offGraphics.fillRect(halfWidth - 56, 16, 110,30);
+				offGraphics.fillRect(halfWidth - 17, 61, 30,30);
 				offGraphics.setColor(white_col);
-				offGraphics.drawRect(width2 - 56, 16, 110,30);
-				offGraphics.drawRect(width2 - 17, 61, 30,30);
+				offGraphics.drawRect(halfWidth - 56, 16, 110,30);
+				offGraphics.drawRect(halfWidth - 17, 61, 30,30);
 				offGraphics.drawString("CONTINUA x " + countCont, 60, 35, Graphics.HCENTER | Graphics.BASELINE);
 				offGraphics.drawString("" + continueGameTime, 60, 82, Graphics.HCENTER | Graphics.BASELINE);
                                 offGraphics.setFont(fontL);
@@ -1393,9 +1393,9 @@ public class FightC extends Canvas implements Runnable
 				if(gameState != DEMOMODE)
 				{			
 					offGraphics.setColor(black_col);
-					offGraphics.fillRect(width2 - 42, 43, 80 ,30);				
+					offGraphics.fillRect(halfWidth - 42, 43, 80 ,30);				
 					offGraphics.setColor(white_col);
-					offGraphics.drawRect(width2 - 42, 43, 80 ,30);					
+					offGraphics.drawRect(halfWidth - 42, 43, 80 ,30);					
 				}
 				
 				if(gameState == ENEMYWIN)
