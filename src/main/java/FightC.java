@@ -2016,8 +2016,8 @@ public class FightC extends Canvas implements Runnable
 	
 	/**
 	 * Keys act only during a fight. The digits 2, 4, 5, 6 and 8 act alongside the matching game
-	 * actions; 5 blocks. Each punch or kick press raises the
-	 * enemy's block chance while it is below 60, so repeated attacks get blocked more often.
+	 * actions; 5 blocks. Each punch or kick press raises the enemy's block chance while it is
+	 * below 60, so repeated attacks get blocked more often.
 	 */
 	public void keyPressed(int keyCode)
 	{
