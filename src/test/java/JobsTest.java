@@ -52,24 +52,24 @@ public class JobsTest extends FightRun {
 	public void keysDriveTheFighterAndHitsCostHpWithSoundAndVibration() throws InterruptedException {
 		newGame();
 		pause();
-		int[][] keys = {{52, canvas.MOVELEFT}, {canvas.getKeyCode(Canvas.LEFT), canvas.MOVELEFT},
-				{54, canvas.MOVERIGHT}, {canvas.getKeyCode(Canvas.RIGHT), canvas.MOVERIGHT},
-				{50, canvas.PUNCH}, {canvas.getKeyCode(Canvas.UP), canvas.PUNCH},
-				{56, canvas.KICK}, {canvas.getKeyCode(Canvas.DOWN), canvas.KICK}, {53, canvas.BLOCK}};
+		int[][] keys = {{Canvas.KEY_NUM4, canvas.MOVELEFT}, {canvas.getKeyCode(Canvas.LEFT), canvas.MOVELEFT},
+				{Canvas.KEY_NUM6, canvas.MOVERIGHT}, {canvas.getKeyCode(Canvas.RIGHT), canvas.MOVERIGHT},
+				{Canvas.KEY_NUM2, canvas.PUNCH}, {canvas.getKeyCode(Canvas.UP), canvas.PUNCH},
+				{Canvas.KEY_NUM8, canvas.KICK}, {canvas.getKeyCode(Canvas.DOWN), canvas.KICK}, {Canvas.KEY_NUM5, canvas.BLOCK}};
 		for (int[] key : keys) {
 			canvas.keyPressed(key[0]);
 			assertEquals(key[1], canvas.commandPlayer);
 		}
-		canvas.keyReleased(53);
+		canvas.keyReleased(Canvas.KEY_NUM5);
 		canvas.gameOff = false;
 
 		out.reset();
 		waitFor("a punch that lands", () -> {
 			boolean near = canvas.xEnemy - canvas.xPlayer < 30;
 			if (near && canvas.commandPlayer == canvas.MOVERIGHT)
-				canvas.keyReleased(54);
+				canvas.keyReleased(Canvas.KEY_NUM6);
 			else if (canvas.commandPlayer == canvas.NONE)
-				canvas.keyPressed(near ? 50 : 54);
+				canvas.keyPressed(near ? Canvas.KEY_NUM2 : Canvas.KEY_NUM6);
 			return canvas.hpEnemy < 40;
 		});
 		waitFor("the punch's sound", () -> printed().contains("Sound.play(1) freq=2217"));

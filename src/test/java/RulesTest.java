@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -121,10 +123,10 @@ public class RulesTest extends FightRun {
 
 	@Test
 	public void keysAreIgnoredOutsideAFight() throws InterruptedException {
-		canvas.keyPressed(50);
+		canvas.keyPressed(Canvas.KEY_NUM2);
 		assertEquals(canvas.NONE, canvas.commandPlayer);
 		select("Nuovo gioco");
-		canvas.keyPressed(54);
+		canvas.keyPressed(Canvas.KEY_NUM6);
 		assertEquals(canvas.NONE, canvas.commandPlayer);
 	}
 
